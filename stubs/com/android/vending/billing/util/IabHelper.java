@@ -51,7 +51,6 @@ public class IabHelper {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final SharedPreferences mOwned;
-	private boolean mDebugLog = false;
 	private boolean mDisposed = false;
 
 	private int mRequestCode;
@@ -62,7 +61,7 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
+		// the stand-in has no debug log
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
