@@ -207,9 +207,9 @@ public class HanaGoogleStore {
 				
 				if (ownedPurchase != null && verifyDeveloperPayload(ownedPurchase)) {										
 					purchases.add(ownedPurchase);
-					boolean needToConsume = provideProduct2UserNoDuplicate(ownedPurchase.getSku(), ownedPurchase.getOrderId());
+					boolean provided = provideProduct2UserNoDuplicate(ownedPurchase.getSku(), ownedPurchase.getOrderId());
 					
-					if (requestedAlert == false && needToConsume == false) {
+					if (requestedAlert == false && provided == false) {
 						continue;
 					}
 					
