@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -283,8 +282,6 @@ public class HanaGoogleStore {
 				e.printStackTrace();
 			}
 			
-			Bundle params = new Bundle();
-			params.putString("fb_content_id", productId);
     		SlotsAndroid.activityInst.fbLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance("USD"));
         	
 		} catch (Exception e) {
